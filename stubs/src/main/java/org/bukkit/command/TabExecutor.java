@@ -1,0 +1,5 @@
+// Stands in for the Bukkit API: an executor that also completes.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}

@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API: how a player interacted.
+package org.bukkit.event.block;
+
+public enum Action {
+    RIGHT_CLICK_BLOCK
+}
