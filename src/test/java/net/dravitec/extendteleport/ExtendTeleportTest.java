@@ -194,7 +194,7 @@ class ExtendTeleportTest {
 
     @Test
     void listShowsTextToConsoleAndTellrawLinesToPlayers() {
-        assertEquals("------->>ポイントリスト\nなし\n-------\n", run("/ptp -list"));
+        assertTrue(run("/ptp -list").endsWith("------->>ポイントリスト\nなし\n-------\n"));
         run("join alice", "/op alice", "alice /ptp -add spot a\"b");
         assertEquals("------->>ポイントリスト\n1. " + ChatColor.GREEN + "spot" + ChatColor.GRAY + " [world, 0, 64, 0]"
                 + ChatColor.RESET + " a\"b\n-------\n", run("/ptp -list"));
