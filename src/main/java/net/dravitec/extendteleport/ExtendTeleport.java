@@ -16,6 +16,7 @@ import org.bukkit.block.Sign;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -129,9 +130,9 @@ public class ExtendTeleport extends JavaPlugin implements Listener {
     
     /**
      * Only command and plugin teleports are considered; the player entry then decides whether the
-     * teleport is actually recorded.
+     * teleport is actually recorded. Runs last and skips teleports that another plugin cancelled.
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerTeleportEvent(PlayerTeleportEvent e) {
         if (e.getCause() == TeleportCause.COMMAND || e.getCause() == TeleportCause.PLUGIN) {
             UUID uuid = e.getPlayer().getUniqueId();

@@ -261,6 +261,9 @@ class ExtendTeleportTest {
         assertTrue(run("/ptp -reload").contains("ポイント名 c の座標値が不正です。"));
         String list = run("/ptp -list");
         assertTrue(list.contains("1. " + ChatColor.GREEN + "a") && !list.contains("2. "), list);
+        write("plugins/ExtendTeleport/pointlist.yml", "pointlist: [a\n");
+        assertTrue(run("/ptp -reload", "alice /ptp -add b").contains("データの保存を中止します。"));
+        assertEquals("pointlist: [a\n", read("plugins/ExtendTeleport/pointlist.yml")); // a broken file is not overwritten
     }
 
     @Test

@@ -49,6 +49,11 @@ public class NamedTeleport {
      * File object of named locations data list file
      */
     private final File namedLocList;
+    /**
+     * Whether the last loading of named locations data list file failed.<br>
+     * While true, saving is stopped so that the file is not overwritten.
+     */
+    private boolean loadFailed = false;
 
     /**
      * Constructor
@@ -255,6 +260,7 @@ public class NamedTeleport {
      */
     private void loadNamedLocation() {
         namedLocations.clear(); // Clear named locations data hash-table
+        loadFailed = false; // Reset result of last loading
         if (namedLocList.exists()) { // Check exists named locations data file
             // Make FileConfiguration instance
             FileConfiguration cfg = new YamlConfiguration();
@@ -281,7 +287,7 @@ public class NamedTeleport {
                             } else { // Duplicate name is not allowed
                                 plugin.getLogger().warning("ポイント名 " + name + " は同じ名前で既に登録済みになっています。このポイントの読み込みをスキップします。");
                             }
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) { // Invalid or missing value
                             plugin.getLogger().warning("ポイント名 " + name + " の座標値が不正です。読み込みをスキップします。");
                         }
                     } else { // Include characters that cant be use
@@ -290,15 +296,17 @@ public class NamedTeleport {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                loadFailed = true; // Keep the file from being overwritten
                 plugin.getLogger().warning("IOエラーが発生しました。データの読み込みを中止します。");
             } catch (InvalidConfigurationException e) {
                 e.printStackTrace();
+                loadFailed = true; // Keep the file from being overwritten
                 plugin.getLogger().warning("ポイントリストデータのフォーマットが壊れています。データの読み込みを中止します。");
             }
         }
         // Loading old data
         File oldData = new File(getServerPath() + FS + "plugins" + FS + "PointTeleport" + FS + "config.yml");
-        if (oldData.exists() && !((ExtendTeleport) plugin).convertedOldData()) {
+        if (oldData.exists() && !((ExtendTeleport) plugin).convertedOldData() && !loadFailed) { // Not while converted data could not be saved
             loadOldNamedLocation(oldData); // Converting data
         }
     }
@@ -307,6 +315,10 @@ public class NamedTeleport {
      * Saving named locations data list
      */
     private void saveNamedLocation() {
+        if (loadFailed) { // Do not overwrite the file that could not be loaded
+            plugin.getLogger().warning("ポイントリストデータを読み込めなかったため、データの保存を中止します。");
+            return;
+        }
         // Make instance of FileConfiguration class
         FileConfiguration cfg = new YamlConfiguration();
         try {
