@@ -141,7 +141,7 @@ public class ExtendTeleport extends JavaPlugin implements Listener {
             }
             // The last argument tells the entry whether a plugin caused the move, which it uses to
             // ignore its own history jumps.
-            historys.get(uuid).addTeleportHisyoty(e.getFrom(), e.getTo(), e.getCause() == TeleportCause.PLUGIN);
+            historys.get(uuid).addTeleportHistory(e.getFrom(), e.getTo(), e.getCause() == TeleportCause.PLUGIN);
         }
     }
     

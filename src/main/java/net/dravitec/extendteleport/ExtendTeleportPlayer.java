@@ -48,7 +48,7 @@ public class ExtendTeleportPlayer {
         namedTeleporting = true;
     }
     
-    public void addTeleportHisyoty(Location from, Location to, boolean pluginEvent) {
+    public void addTeleportHistory(Location from, Location to, boolean pluginEvent) {
         // Records ordinary command teleports and named teleports; a plugin teleport started by
         // prev/next only clears historyTeleporting, so stepping through history does not rewrite
         // it.
