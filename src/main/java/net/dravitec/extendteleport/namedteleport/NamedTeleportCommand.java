@@ -21,7 +21,7 @@ public class NamedTeleportCommand implements TabExecutor {
 
     private final String[] COMMANDS = new String[] { "-list","-help" };
     private final String[] OP_COMMANDS = new String[] { "-add", "-edit", "-remove", "-clear", "-reload" };
-    private final String[] EDIT_OPSTIONS = new String[] { "location", "description" };
+    private final String[] EDIT_OPTIONS = new String[] { "location", "description" };
 
     private final NamedTeleport namedTeleport;
 
@@ -73,7 +73,7 @@ public class NamedTeleportCommand implements TabExecutor {
                     String pre = args[1];
 
                     candidates = new ArrayList<String>();
-                    for (String o : EDIT_OPSTIONS){
+                    for (String o : EDIT_OPTIONS){
                         if (pre.equals("") || o.startsWith(pre)){
                             candidates.add(o);
                         }
@@ -182,7 +182,7 @@ public class NamedTeleportCommand implements TabExecutor {
                         return true;
                     }
                     else if (c.equals("-help")){
-                        sohwHelp(sender);
+                        showHelp(sender);
                         return true;
                     }
                     else if (!c.startsWith("-")){
@@ -332,7 +332,7 @@ public class NamedTeleportCommand implements TabExecutor {
      * Help lines are filtered by the same two permissions as the commands. The numbering assumes
      * the sender has both.
      */
-    private void sohwHelp(CommandSender sender){
+    private void showHelp(CommandSender sender){
         sender.sendMessage("------->>ExtendTeleport コマンド");
 
         if (sender.hasPermission("extendteleport.namedteleport")){
